@@ -1,0 +1,12 @@
+/*
+ * Forwards each value through BgmCollector and suspends until cancelled, since collecting a
+ * SharedFlow never completes.
+ */
+package com.zalvebex.mod
+
+import kotlinx.coroutines.flow.SharedFlow
+
+private suspend fun collectBgm(
+    bgmFlow: SharedFlow<String>,
+    activity: MainActivity,
+) = bgmFlow.collect(BgmCollector(activity))

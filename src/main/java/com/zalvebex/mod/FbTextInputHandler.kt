@@ -1,0 +1,10 @@
+/*
+ * Stores each new text into the shared state, keeping only its first 300 characters.
+ */
+package com.zalvebex.mod
+
+import androidx.compose.runtime.MutableState
+
+class FbTextInputHandler(private val fbTextF: MutableState<String>) : (String) -> Unit {
+    override fun invoke(text: String) { fbTextF.value = text.take(300) }
+}

@@ -1,0 +1,152 @@
+/*
+ * Picks the Compose screen for the activity from its integer screenMode: 0 is the start menu, 3 is
+ * the story manager, and any other value is gameplay. Each branch moves to another screen by
+ * assigning screenMode from its callbacks, and dialogs are toggled through boolean states. The
+ * achievement check on saved progress decides both where New Game leads and whether the manager
+ * asks for a password. The gameplay branch also listens to the view model's BGM events and
+ * forwards each one to bgmViews.
+ */
+package com.zalvebex.mod
+
+import android.content.Context
+import androidx.activity.compose.BackHandler
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+
+/**
+ * showStoryPicker is held by the caller, so the quick-play dialog flag is set and cleared here but
+ * lives outside this composable.
+ */
+internal class MainActivityOnCreateLambda6(private val activity: com.zalvebex.mod.MainActivity, private val ctx: Context, private val showStoryPicker: MutableState<Boolean>) {
+@Composable
+operator fun invoke() {
+          when (activity.screenMode) {
+              0 -> {
+              // ── 开始界面 ──
+              BackHandler { activity.finish() }
+              val showAch = remember { mutableStateOf(false) }
+              com.zalvebex.mod.StartScreen(
+                  activity.saveManager.hasSave(),
+                  { showStoryPicker.value = true },
+                  { com.zalvebex.mod.DebugLog.log("主菜单", "点击新游戏")
+                      // New Game opens MODE_STORY only when every configured achievement id is in
+                      // the third element of saved progress, and null progress counts as an empty
+                      // set. For example, with 5 achievements and 4 unlocked, all() is false and
+                      // the player lands in MODE_MANAGER unless debugNoPass is set.
+                      val gateAllDone = AchievementConfig.achievements.all { it.id in activity.saveManager.loadProgress()?.third ?: emptySet() }
+                      if (gateAllDone || activity.debugNoPass) {
+                          activity.screenMode = com.zalvebex.mod.MainActivity.MODE_STORY
+                      } else {
+                          activity.screenMode = com.zalvebex.mod.MainActivity.MODE_MANAGER
+                      }
+                  },
+                  { showAch.value = true },
+                  { com.zalvebex.mod.DebugLog.log("主菜单", "点击编辑器")
+                      activity.screenMode = com.zalvebex.mod.MainActivity.MODE_MANAGER
+                  },
+                  { activity.loadGame() }
+              )
+              // 成就弹窗
+              if (showAch.value) {
+                  // Unlocked ids are reread from storage on every recomposition while the dialog
+                  // is open.
+                  val unlocked = activity.saveManager.loadProgress()?.third ?: emptySet()
+                  AchievementsDialog(unlocked, onClose = { showAch.value = false })
+              }
+              // 快速游玩：选择剧本弹窗
+              if (showStoryPicker.value) {
+                  // The saved story list is rebuilt on every recomposition while the picker is
+                  // shown.
+                  val saved = com.zalvebex.mod.EditorData.listSaved(ctx)
+                  com.zalvebex.mod.StoryPickerDialog(
+                      stories = saved,
+                      onDismiss = { showStoryPicker.value = false },
+                      onPick = { name ->
+                          showStoryPicker.value = false
+                          val playEd = com.zalvebex.mod.EditorData(ctx).apply { load(name) }
+                          val story = playEd.toStoryData()
+                          com.zalvebex.mod.DebugLog.log("主菜单", "快速游玩: 剧本 '$name' 加载 ${story.nodes.size} 节点")
+                          activity.viewModel.startNewGame(activity.difficulty, story)
+                          activity.screenMode = com.zalvebex.mod.MainActivity.MODE_PLAY
+                      }
+                  )
+              }
+          }
+              3 -> {
+              // ── 剧本管理 ──
+              BackHandler { activity.finish() }
+
+              // 密码门禁：检查是否开启了免密码
+              val gateUnlocked = activity.saveManager.loadProgress()?.third ?: emptySet()
+              val gateAllDone = AchievementConfig.achievements.all { it.id in gateUnlocked }
+              // remember ties this flag to the manager branch, so a passed password is forgotten
+              // once the branch leaves composition.
+              val gatePassed = remember { mutableStateOf(false) }
+              // The password screen is skipped when all achievements are unlocked, when the gate
+              // was already passed in this branch, or when debugNoPass is set.
+              if (!gateAllDone && !gatePassed.value && !activity.debugNoPass) {
+                  com.zalvebex.mod.PasswordGate(
+                      onPass = { gatePassed.value = true },
+                      onBack = { activity.screenMode = com.zalvebex.mod.MainActivity.MODE_START },
+                      soundManager = activity.soundManager
+                  )
+              } else {
+              com.zalvebex.mod.StoryManagerScreen(
+                  onPlay = { com.zalvebex.mod.DebugLog.log("编辑器", "点击试玩")
+                      activity.startEditorPlay()
+                  },
+                  onBack = { }
+              )
+              }
+          }
+              else -> {
+              // ── 游戏界面（MODE_PLAY / MODE_STORY）──
+              // 游戏内 BGM：切场景曲、对话自动分类、结局阴谋/封鬼立即播放、计划结局闭合音效
+              val bgmFlow = activity.viewModel.bgmEvent
+              // The Unit key starts collecting once, when the gameplay branch enters composition,
+              // and cancels the collection when the branch leaves.
+              LaunchedEffect(Unit) {
+                  bgmFlow.collect { event ->
+                      when (event) {
+                          is com.zalvebex.mod.BgmEvent.SetScene -> {
+                              activity.bgmViews.setBgmByScene(activity, event.scene)
+                          }
+                          is com.zalvebex.mod.BgmEvent.SetDialogType -> {
+                              when (event.type) {
+                                  com.zalvebex.mod.DialogType.PLANNED ->
+                                      activity.bgmViews.playBgm(com.zalvebex.mod.SoundManager.BGM_PLANNED)
+                                  com.zalvebex.mod.DialogType.SURVIVAL ->
+                                      activity.bgmViews.playBgm(com.zalvebex.mod.SoundManager.BGM_SURVIVAL)
+                                  com.zalvebex.mod.DialogType.NORMAL ->
+                                      activity.bgmViews.playBgm(com.zalvebex.mod.SoundManager.BGM_EXPLORE)
+                              }
+                          }
+                          is com.zalvebex.mod.BgmEvent.PlayStinger -> {
+                              activity.bgmViews.playStinger(event.type, event.intense)
+                          }
+                          is com.zalvebex.mod.BgmEvent.EndBgm -> {
+                              activity.bgmViews.playEndBgm(event.endingId)
+                          }
+                      }
+                  }
+              }
+              // Returning to the menu clears the editor's die auto-save and restores the main BGM
+              // before switching to MODE_START, which also ends the BGM collection above.
+              com.zalvebex.mod.GameScreen(
+                  viewModel = activity.viewModel,
+                  saveManager = activity.saveManager,
+                  soundManager = activity.soundManager,
+                  onBackToMenu = {
+                      // 清理门后自动存档
+                      com.zalvebex.mod.EditorData(activity).clearDieAutoSave()
+                      activity.bgmViews.playBgm(com.zalvebex.mod.SoundManager.BGM_MAIN)
+                      activity.screenMode = com.zalvebex.mod.MainActivity.MODE_START
+                  }
+              )
+          }
+          }
+          }
+}

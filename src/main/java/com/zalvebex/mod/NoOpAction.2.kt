@@ -1,0 +1,4 @@
+package com.zalvebex.mod
+
+/** 占位 no-op */
+object NoOpAction : () -> Unit { override fun invoke() {} }

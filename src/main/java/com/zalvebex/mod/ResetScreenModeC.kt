@@ -1,0 +1,8 @@
+/*
+ * Another callback that returns the held activity to screen mode 0.
+ */
+package com.zalvebex.mod
+
+private class ResetScreenModeC(private val activity: MainActivity) : () -> Unit {
+    override fun invoke() = activity.setScreenMode(0)
+}

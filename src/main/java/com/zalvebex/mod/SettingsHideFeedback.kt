@@ -1,0 +1,12 @@
+/*
+ * Click handler that hides feedback by setting the shared show flag false.
+ */
+package com.zalvebex.mod
+
+import androidx.compose.runtime.MutableState
+
+class SettingsHideFeedback(private val showFbG: MutableState<Boolean>) : () -> Unit {
+    override fun invoke() {
+        showFbG.value = false
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Click handler that closes feedback by setting its show flag false.
+ */
+package com.zalvebex.mod
+
+import androidx.compose.runtime.MutableState
+
+class StartScreenHideFeedback(private val showFbF: MutableState<Boolean>) : () -> Unit {
+    override fun invoke() {
+        showFbF.value = false
+    }
+}
