@@ -45,7 +45,7 @@ fun AchievementsDialog(
 ) {
     // Loaded once per composition and passed to every styled text and to the button content, so
     // the whole dialog uses one font.
-    val font = loadQianXsaFont()
+    val font = rememberAppFont()
     Dialog(onDismissRequest = onDismiss) {
         // The panel is capped at 85% of the available height, so a long list scrolls inside it
         // instead of growing the dialog.
@@ -54,7 +54,7 @@ fun AchievementsDialog(
                 .fillMaxWidth()
                 .fillMaxHeight(0.85f)
                 .clip(RoundedCornerShape(24.dp))
-                .background(GameTheme.panel)
+                .background(GameTheme.Panel)
                 .border(2.dp, Color(0x99FF8FB3), RoundedCornerShape(24.dp))
                 .padding(16.dp),
             verticalArrangement = Arrangement.Top,
@@ -66,11 +66,11 @@ fun AchievementsDialog(
                 // The numerator is the size of the whole set, not the number of matching config
                 // entries, so any extra ids in the set also count toward it.
                 Text("${unlocked.size}/${AchievementConfig.achievements.size}",
-                    color = GameTheme.textMid, fontSize = 14.sp, fontFamily = font)
+                    color = GameTheme.TextMid, fontSize = 14.sp, fontFamily = font)
                 // A plain clickable text serves as a second close control alongside the bottom
                 // button.
                 Text("✕", Modifier.padding(start = 12.dp).clickable { onDismiss() },
-                    color = GameTheme.textLow, fontSize = 20.sp)
+                    color = GameTheme.TextLow, fontSize = 20.sp)
             }
             Spacer(Modifier.height(8.dp))
             // weight(1f) gives the scrolling list only the height left after the header and
@@ -118,4 +118,10 @@ fun AchievementsDialog(
             ) { DismissButtonContent(font) }
         }
     }
+}
+
+/** 成就弹窗底部按钮上的字 */
+@Composable
+fun DismissButtonContent(font: FontFamily?) {
+    Text("关闭", color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold, fontFamily = font)
 }

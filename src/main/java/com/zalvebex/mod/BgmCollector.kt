@@ -6,6 +6,6 @@ package com.zalvebex.mod
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class BgmCollector(private val activity: MainActivity) : FlowCollector<String> {
+class BgmCollector(private val activity: MainActivity) : FlowCollector<String> {
     override suspend fun emit(value: String) = activity.soundManager.switchBGM(value)
 }

@@ -6,7 +6,7 @@ package com.zalvebex.mod
 
 import kotlinx.coroutines.flow.SharedFlow
 
-private suspend fun collectBgm(
+suspend fun collectBgm(
     bgmFlow: SharedFlow<String>,
     activity: MainActivity,
-) = bgmFlow.collect(BgmCollector(activity))
+): Nothing = bgmFlow.collect(BgmCollector(activity))

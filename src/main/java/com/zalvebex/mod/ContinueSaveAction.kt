@@ -4,12 +4,12 @@
  */
 package com.zalvebex.mod
 
-private class ContinueSaveAction(private val activity: MainActivity) : () -> Unit {
+class ContinueSaveAction(private val activity: MainActivity) : () -> Unit {
     override fun invoke() {
         val prog = activity.saveManager.loadProgress()
         if (prog == null) activity.viewModel.startNewGame()
         else activity.viewModel.continueFromSave(prog.first, prog.second, prog.third)
         activity.soundManager.playBGM()
-        activity.setScreenMode(1)
+        activity.screenMode = 1
     }
 }

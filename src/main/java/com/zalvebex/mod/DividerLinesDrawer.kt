@@ -16,7 +16,7 @@ object DividerLinesDrawer : (DrawScope) -> Unit {
             val ys = listOf(h * 0.24f, h * 0.50f, h * 0.76f)
             // Each line spans 0.12 to 0.88 of the width, the middle 76 percent, with rounded ends
             // and a 1.8 dp stroke converted through the density.
-            ys.forEach { canvas.drawLine(GameTheme.textHi, Offset(w * 0.12f, it), Offset(w * 0.88f, it), 1.8.dp.toPx(), cap = StrokeCap.Round) }
+            ys.forEach { canvas.drawLine(GameTheme.TextHi, Offset(w * 0.12f, it), Offset(w * 0.88f, it), 1.8.dp.toPx(), cap = StrokeCap.Round) }
         }
     }
 }

@@ -272,21 +272,23 @@ object EditorData {
         true
     } catch (e: Exception) { e.printStackTrace(); false }
 
-    fun importAll(context: Context, src: File): Boolean = try {
-        val obj = JSONObject(src.readText())
-        val arr = obj.optJSONArray("nodes") ?: return false
-        // A non-local return: one unparseable entry makes importAll return false before any state
-        // changes.
-        val list = (0 until arr.length()).map { fromJson(arr.getJSONObject(it)) ?: return false }
-        // Drops nodes whose id was missing (blank) or was the literal string "null".
-        val clean = list.filter { it.id.isNotBlank() && it.id != "null" }
-        if (clean.isEmpty()) return false
-        // Replaces both the override layer and the whole live database, then writes the new layer
-        // to the internal override file.
-        overrideMap.clear(); for (d in clean) overrideMap[d.id] = d
-        StoryDatabase.nodes.clear(); for (d in clean) StoryDatabase.nodes[d.id] = toStoryNode(d)
-        save(context); true
-    } catch (e: Exception) { e.printStackTrace(); false }
+    fun importAll(context: Context, src: File): Boolean {
+        return try {
+            val obj = JSONObject(src.readText())
+            val arr = obj.optJSONArray("nodes") ?: return false
+            // A non-local return: one unparseable entry makes importAll return false before any state
+            // changes.
+            val list = (0 until arr.length()).map { fromJson(arr.getJSONObject(it)) ?: return false }
+            // Drops nodes whose id was missing (blank) or was the literal string "null".
+            val clean = list.filter { it.id.isNotBlank() && it.id != "null" }
+            if (clean.isEmpty()) return false
+            // Replaces both the override layer and the whole live database, then writes the new layer
+            // to the internal override file.
+            overrideMap.clear(); for (d in clean) overrideMap[d.id] = d
+            StoryDatabase.nodes.clear(); for (d in clean) StoryDatabase.nodes[d.id] = toStoryNode(d)
+            save(context); true
+        } catch (e: Exception) { e.printStackTrace(); false }
+    }
 
     /** 把当前 StoryNode 转回 NodeDef（用于全量导出）。 */
     fun fromStoryNode(n: StoryNode): NodeDef {

@@ -81,7 +81,7 @@ class MainActivity : ComponentActivity() {
             LaunchedEffect(Unit) {
                 EditorData.autoLoadOnStart(applicationContext)
             }
-            val uiFont = loadQianXsaFont()
+            val uiFont = rememberAppFont()
             MaterialTheme(
                 colorScheme = lightColorScheme(
                     primary = Color(0xFFE98CA8),
@@ -101,6 +101,19 @@ class MainActivity : ComponentActivity() {
                 MainContent(this@MainActivity)
             }
         }
+    }
+
+    companion object {
+        const val MODE_START = 0
+        const val MODE_PLAY = 1
+        const val MODE_MANAGER = 3
+    }
+
+    /** 剧本管理页「试玩」：用当前载入的剧本开新局 */
+    fun startEditorPlay() {
+        viewModel.startNewGame()
+        soundManager.playBGM()
+        screenMode = MODE_PLAY
     }
 
     override fun onDestroy() {

@@ -4,7 +4,7 @@
  * assigning screenMode from its callbacks, and dialogs are toggled through boolean states. The
  * achievement check on saved progress decides both where New Game leads and whether the manager
  * asks for a password. The gameplay branch also listens to the view model's BGM events and
- * forwards each one to bgmViews.
+ * forwards each one to the sound manager.
  */
 package com.zalvebex.mod
 
@@ -32,13 +32,13 @@ operator fun invoke() {
                   activity.saveManager.hasSave(),
                   { showStoryPicker.value = true },
                   { com.zalvebex.mod.DebugLog.log("主菜单", "点击新游戏")
-                      // New Game opens MODE_STORY only when every configured achievement id is in
+                      // New Game runs NewGameAction only when every configured achievement id is in
                       // the third element of saved progress, and null progress counts as an empty
                       // set. For example, with 5 achievements and 4 unlocked, all() is false and
                       // the player lands in MODE_MANAGER unless debugNoPass is set.
                       val gateAllDone = AchievementConfig.achievements.all { it.id in activity.saveManager.loadProgress()?.third ?: emptySet() }
                       if (gateAllDone || activity.debugNoPass) {
-                          activity.screenMode = com.zalvebex.mod.MainActivity.MODE_STORY
+                          NewGameAction(activity, ctx, showStoryPicker)()
                       } else {
                           activity.screenMode = com.zalvebex.mod.MainActivity.MODE_MANAGER
                       }
@@ -47,14 +47,14 @@ operator fun invoke() {
                   { com.zalvebex.mod.DebugLog.log("主菜单", "点击编辑器")
                       activity.screenMode = com.zalvebex.mod.MainActivity.MODE_MANAGER
                   },
-                  { activity.loadGame() }
+                  ContinueSaveAction(activity)
               )
               // 成就弹窗
               if (showAch.value) {
                   // Unlocked ids are reread from storage on every recomposition while the dialog
                   // is open.
                   val unlocked = activity.saveManager.loadProgress()?.third ?: emptySet()
-                  AchievementsDialog(unlocked, onClose = { showAch.value = false })
+                  AchievementsDialog(unlocked, onDismiss = { showAch.value = false })
               }
               // 快速游玩：选择剧本弹窗
               if (showStoryPicker.value) {
@@ -64,14 +64,7 @@ operator fun invoke() {
                   com.zalvebex.mod.StoryPickerDialog(
                       stories = saved,
                       onDismiss = { showStoryPicker.value = false },
-                      onPick = { name ->
-                          showStoryPicker.value = false
-                          val playEd = com.zalvebex.mod.EditorData(ctx).apply { load(name) }
-                          val story = playEd.toStoryData()
-                          com.zalvebex.mod.DebugLog.log("主菜单", "快速游玩: 剧本 '$name' 加载 ${story.nodes.size} 节点")
-                          activity.viewModel.startNewGame(activity.difficulty, story)
-                          activity.screenMode = com.zalvebex.mod.MainActivity.MODE_PLAY
-                      }
+                      onPick = StoryLoadedHandler(ctx, activity, showStoryPicker)
                   )
               }
           }
@@ -98,51 +91,27 @@ operator fun invoke() {
                   onPlay = { com.zalvebex.mod.DebugLog.log("编辑器", "点击试玩")
                       activity.startEditorPlay()
                   },
-                  onBack = { }
+                  onBack = ResetScreenModeA(activity)
               )
               }
           }
               else -> {
               // ── 游戏界面（MODE_PLAY / MODE_STORY）──
-              // 游戏内 BGM：切场景曲、对话自动分类、结局阴谋/封鬼立即播放、计划结局闭合音效
+              // 游戏内 BGM：view model 发出曲目名，SoundManager.switchBGM 切曲
               val bgmFlow = activity.viewModel.bgmEvent
               // The Unit key starts collecting once, when the gameplay branch enters composition,
               // and cancels the collection when the branch leaves.
               LaunchedEffect(Unit) {
-                  bgmFlow.collect { event ->
-                      when (event) {
-                          is com.zalvebex.mod.BgmEvent.SetScene -> {
-                              activity.bgmViews.setBgmByScene(activity, event.scene)
-                          }
-                          is com.zalvebex.mod.BgmEvent.SetDialogType -> {
-                              when (event.type) {
-                                  com.zalvebex.mod.DialogType.PLANNED ->
-                                      activity.bgmViews.playBgm(com.zalvebex.mod.SoundManager.BGM_PLANNED)
-                                  com.zalvebex.mod.DialogType.SURVIVAL ->
-                                      activity.bgmViews.playBgm(com.zalvebex.mod.SoundManager.BGM_SURVIVAL)
-                                  com.zalvebex.mod.DialogType.NORMAL ->
-                                      activity.bgmViews.playBgm(com.zalvebex.mod.SoundManager.BGM_EXPLORE)
-                              }
-                          }
-                          is com.zalvebex.mod.BgmEvent.PlayStinger -> {
-                              activity.bgmViews.playStinger(event.type, event.intense)
-                          }
-                          is com.zalvebex.mod.BgmEvent.EndBgm -> {
-                              activity.bgmViews.playEndBgm(event.endingId)
-                          }
-                      }
-                  }
+                  collectBgm(bgmFlow, activity)
               }
-              // Returning to the menu clears the editor's die auto-save and restores the main BGM
-              // before switching to MODE_START, which also ends the BGM collection above.
+              // Returning to the menu restores the main BGM before switching to MODE_START, which
+              // also ends the BGM collection above.
               com.zalvebex.mod.GameScreen(
                   viewModel = activity.viewModel,
                   saveManager = activity.saveManager,
                   soundManager = activity.soundManager,
                   onBackToMenu = {
-                      // 清理门后自动存档
-                      com.zalvebex.mod.EditorData(activity).clearDieAutoSave()
-                      activity.bgmViews.playBgm(com.zalvebex.mod.SoundManager.BGM_MAIN)
+                      activity.soundManager.switchBGM("daily_rich")
                       activity.screenMode = com.zalvebex.mod.MainActivity.MODE_START
                   }
               )

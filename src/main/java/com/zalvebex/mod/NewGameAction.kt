@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 /**
  * 清存档；没有已存剧本则直接开新局进剧情，否则弹出剧本选择。
  */
-private class NewGameAction(
+class NewGameAction(
     private val activity: MainActivity,
     private val ctx: Context,
     private val showStoryPicker: MutableState<Boolean>,
@@ -24,7 +24,7 @@ private class NewGameAction(
         if (saved.isEmpty()) {
             activity.viewModel.startNewGame()
             activity.soundManager.playBGM()
-            activity.setScreenMode(1)
+            activity.screenMode = 1
         } else {
             // Only the flag is set here; this branch starts no game.
             showStoryPicker.value = true

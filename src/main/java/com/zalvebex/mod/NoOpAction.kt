@@ -3,4 +3,5 @@
  */
 package com.zalvebex.mod
 
+/** 占位 no-op */
 private object NoOpAction : () -> Unit { override fun invoke() {} }

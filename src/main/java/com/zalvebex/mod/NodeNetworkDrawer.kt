@@ -17,7 +17,7 @@ object NodeNetworkDrawer : (DrawScope) -> Unit {
         with(canvas) {
             val w = canvas.size.width
             val h = canvas.size.height
-            val lineColor = GameTheme.sakuraSoft
+            val lineColor = GameTheme.SakuraSoft
             fun drawNode(cx: Float, cy: Float) {
                 // The box is 10 by 7 dp, and subtracting half of each centers it on the point; at
                 // density 2.5 it is 25 by 17.5 px, starting 12.5 px left of and 8.75 px above the

@@ -3,6 +3,6 @@
  */
 package com.zalvebex.mod
 
-private class ResetScreenModeA(private val activity: MainActivity) : () -> Unit {
-    override fun invoke() = activity.setScreenMode(0)
+class ResetScreenModeA(private val activity: MainActivity) : () -> Unit {
+    override fun invoke() { activity.screenMode = 0 }
 }

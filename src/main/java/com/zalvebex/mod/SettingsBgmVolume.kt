@@ -1,4 +1,4 @@
 package com.zalvebex.mod
 
 // 设置弹窗 ▼ BGM 音量
-private val SettingsBgmVolume: Float.() -> Unit = { FontPrefs.bgmVolume = this }
+private val SettingsBgmVolume: Float.() -> Unit = { FontPrefs.setBgmVolume(this) }

@@ -10,7 +10,7 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 
 /** 载入所选剧本（null 为默认剧本）并开新局进剧情；剧本读不出时提示。 */
-private class StoryLoadedHandler(
+class StoryLoadedHandler(
     private val ctx: Context,
     private val activity: MainActivity,
     private val showStoryPickerState: MutableState<Boolean>,
@@ -23,7 +23,7 @@ private class StoryLoadedHandler(
         // The game starts whatever ok holds; a failed load only adds the toast below.
         activity.viewModel.startNewGame()
         activity.soundManager.playBGM()
-        activity.setScreenMode(1)
+        activity.screenMode = 1
         if (name != null && !ok) {
             Toast.makeText(ctx, "这个剧本读不出来（JSON 损坏或不是本作格式）",
                 Toast.LENGTH_LONG).show()

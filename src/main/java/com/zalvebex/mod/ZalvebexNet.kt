@@ -105,10 +105,10 @@ object ZalvebexNet {
     // ===== internals =====
 
     private fun baseList(): List<String> {
-        val lan = if (lanOverride.isNotBlank())
-            (if (lanOverride.startsWith("http")) lanOverride else "http://$lanOverride")
-        else BASE_LAN
-        return listOf(BASE_DOMAIN_MAIN, BASE_CLOUD, lan, BASE_CLOUD_HTTP, BASE_DOMAIN, "http://127.0.0.1:8080")
+        // 填了服务器地址就只连它
+        if (lanOverride.isNotBlank())
+            return listOf(if (lanOverride.startsWith("http")) lanOverride else "http://$lanOverride")
+        return listOf(BASE_DOMAIN_MAIN, BASE_CLOUD, BASE_LAN, BASE_CLOUD_HTTP, BASE_DOMAIN, "http://127.0.0.1:8080")
     }
 
     private fun regBody(): JSONObject {

@@ -1,0 +1,10 @@
+package com.zalvebex.mod
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+// PLACEHOLDER: replaced by the screen's own issue
+@Composable
+fun SettingsDialog(onDismiss: () -> Unit) {
+    Text("SettingsDialog")
+}
