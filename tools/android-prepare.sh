@@ -87,9 +87,11 @@ extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -vx "$app_pkg" | paste -
     -0 '' \
     -F "$AND/resources.ap_" \
     -J "$GEN" ${extra:+--extra-packages "$extra"}
-# assets are added afterwards, stored uncompressed (openFd): aapt's -A refuses non-ASCII file names
+# assets are added afterwards, as aapt's -A refuses non-ASCII file names: sounds stored uncompressed
+# (openFd), images deflated by jar (Robolectric finds a stored entry by a non-ASCII name only then)
 if [ -d "$ASSETS" ]; then
-    (cd "$ASSETS/.." && find assets -type f -print0 | sort -z | xargs -0 "$AAPT" add -0 '' "$AND/resources.ap_" >/dev/null)
+    (cd "$ASSETS/.." && find assets -type f ! -path 'assets/images/*' -print0 | sort -z | xargs -0 -r "$AAPT" add -0 '' "$AND/resources.ap_" >/dev/null)
+    [ -d "$ASSETS/images" ] && jar uMf "$AND/resources.ap_" -C "$ASSETS/.." assets/images
 fi
 # the app keeps its hand-written R.java
 rm -f "$GEN/${app_pkg//.//}/R.java"
