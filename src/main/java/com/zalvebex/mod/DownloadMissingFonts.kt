@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // 设置弹窗 ▼ 字体下载（补齐缺失字体）
-private suspend fun downloadMissingFonts(
+suspend fun downloadMissingFonts(
     ctx: Context,
     dlMsg: MutableState<String>,
     dlBusy: MutableState<Boolean>,

@@ -1,4 +1,4 @@
 package com.zalvebex.mod
 
 // 设置弹窗 ▼ BGM 音量
-private val SettingsBgmVolume: Float.() -> Unit = { FontPrefs.setBgmVolume(this) }
+val SettingsBgmVolume: Float.() -> Unit = { FontPrefs.setBgmVolume(this) }

@@ -1,4 +1,4 @@
 package com.zalvebex.mod
 
 // 设置弹窗 ▼ 空回调
-private val SettingsDialogNoOp: () -> Unit = {}
+val SettingsDialogNoOp: () -> Unit = {}
