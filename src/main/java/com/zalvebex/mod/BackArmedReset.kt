@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 
 // 游戏屏 ▼ 返回键双击退出状态重置
-private suspend fun resetBackArmed(backArmed: MutableState<Boolean>) {
+suspend fun resetBackArmed(backArmed: MutableState<Boolean>) {
     delay(2000)
     backArmed.value = false
 }

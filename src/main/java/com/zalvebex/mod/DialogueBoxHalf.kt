@@ -1,4 +1,4 @@
 package com.zalvebex.mod
 
 // 游戏屏对话框 ▼ 取一半
-private val DialogueBoxHalf: Int.() -> Int = { this / 2 }
+val DialogueBoxHalf: Int.() -> Int = { this / 2 }

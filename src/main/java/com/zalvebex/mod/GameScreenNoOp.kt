@@ -1,4 +1,4 @@
 package com.zalvebex.mod
 
 // 游戏屏 ▼ 空回调
-private val GameScreenNoOp: () -> Unit = {}
+val GameScreenNoOp: () -> Unit = {}

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 
 // 游戏屏 ▼ 存档提示隐藏
-private suspend fun hideSaveToastFirst(saveToastVisible: MutableState<Boolean>) {
+suspend fun hideSaveToastFirst(saveToastVisible: MutableState<Boolean>) {
     delay(1500)
     saveToastVisible.value = false
 }

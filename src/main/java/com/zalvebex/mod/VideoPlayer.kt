@@ -153,7 +153,7 @@ fun VideoBackground(
     }
 }
 
-private fun resolveFile(context: Context, path: String): File? {
+fun resolveFile(context: Context, path: String): File? {
     if (path.isBlank()) return null
     return if (path.startsWith("editor://")) {
         File(EditorData.editorImageDir(context), path.removePrefix("editor://")).takeIf { it.exists() }
