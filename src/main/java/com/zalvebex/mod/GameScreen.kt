@@ -63,12 +63,9 @@ fun GameScreen(viewModel: GameViewModel, saveManager: SaveManager, soundManager:
     var knownAchievements by remember { mutableStateOf(state.unlockedAchievements) }
     var achievementTitle by remember { mutableStateOf<String?>(null) }
 
-    val writeSave = {
+    val saveNow = {
         val d = viewModel.getSaveData()
         saveManager.saveProgress(d.nodeId, d.currentLine, d.unlockedAchievements)
-    }
-    val saveNow = {
-        writeSave()
         saveToastVisible.value = true
     }
 
@@ -90,13 +87,12 @@ fun GameScreen(viewModel: GameViewModel, saveManager: SaveManager, soundManager:
         }
     }
 
-    // 新解锁的成就：音效 + 标题提示一会儿（随进度存档一起写入）
+    // 新解锁的成就：音效 + 标题提示一会儿（和新节点同一次变化，随上面的自动存档写入）
     LaunchedEffect(state.unlockedAchievements) {
         val fresh = state.unlockedAchievements - knownAchievements
         knownAchievements = state.unlockedAchievements
         if (fresh.isNotEmpty()) {
             soundManager.playAchievement()
-            writeSave()
             achievementTitle = AchievementConfig.achievements.firstOrNull { it.id in fresh }?.title
             delay(2500)
             achievementTitle = null
