@@ -13,6 +13,7 @@ import java.io.File
 import java.nio.file.Files
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import standin.StandInServer
 
 object TestEnv {
@@ -43,6 +44,8 @@ object TestEnv {
         private val before: (Context) -> Unit = {},
     ) : ExternalResource() {
         override fun before() {
+            // The primary external volume, which Environment.isExternalStorageManager() looks up
+            ShadowEnvironment.addExternalDir("emulated0")
             grantAllFiles(grantStorage)
             resetField(ZalvebexNet, "sp")
             resetField(FontPrefs, "prefs")
