@@ -27,9 +27,12 @@ object TestEnv {
         File(dataDir, "version.json").writeText("""{"game":"$game","game_url":"$baseUrl/dl/game.apk","game_url2":"","game_note":"测试版"}""")
 
     /** All-files access as the system records it: the app-op that the settings page switches. */
-    fun grantAllFiles(grant: Boolean) = shadowOf(ctx.getSystemService(AppOpsManager::class.java)).setMode(
-        AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, ctx.applicationInfo.uid, ctx.packageName,
-        if (grant) AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_ERRORED)
+    fun grantAllFiles(grant: Boolean) {
+        ShadowEnvironment.addExternalDir("emulated0") // the check needs a storage volume to exist
+        shadowOf(ctx.getSystemService(AppOpsManager::class.java)).setMode(
+            AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, ctx.applicationInfo.uid, ctx.packageName,
+            if (grant) AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_ERRORED)
+    }
 
     private fun resetField(target: Any, name: String) =
         target.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(target, null)
@@ -45,7 +48,6 @@ object TestEnv {
     ) : ExternalResource() {
         override fun before() {
             // The primary external volume, which Environment.isExternalStorageManager() looks up
-            ShadowEnvironment.addExternalDir("emulated0")
             grantAllFiles(grantStorage)
             resetField(ZalvebexNet, "sp")
             resetField(FontPrefs, "prefs")
