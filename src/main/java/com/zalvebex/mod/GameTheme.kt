@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -239,3 +240,12 @@ fun ChoiceCard(
         )
     }
 }
+
+/** 输入框配色：深色面板上的浅色字，聚焦时 Sakura 描边 */
+@Composable
+fun gameFieldColors() = OutlinedTextFieldDefaults.colors(
+    focusedTextColor = GameTheme.TextHi, unfocusedTextColor = GameTheme.TextHi,
+    focusedBorderColor = GameTheme.Sakura, unfocusedBorderColor = GameTheme.Line,
+    focusedLabelColor = GameTheme.SakuraSoft, unfocusedLabelColor = GameTheme.TextLow,
+    cursorColor = GameTheme.Sakura
+)

@@ -13,7 +13,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -45,12 +44,7 @@ fun PasswordGate(onPass: () -> Unit, onBack: () -> Unit, soundManager: SoundMana
             label = { Text("密码") },
             singleLine = true,
             visualTransformation = PasswordVisualTransformation(),
-            colors = OutlinedTextFieldDefaults.colors(
-                focusedTextColor = GameTheme.TextHi, unfocusedTextColor = GameTheme.TextHi,
-                focusedBorderColor = GameTheme.Sakura, unfocusedBorderColor = GameTheme.Line,
-                focusedLabelColor = GameTheme.SakuraSoft, unfocusedLabelColor = GameTheme.TextLow,
-                cursorColor = GameTheme.Sakura
-            )
+            colors = gameFieldColors()
         )
         if (wrong.value) Text("密码错误", color = GameTheme.Danger, fontSize = GameTheme.TLabel)
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {

@@ -21,7 +21,6 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Slider
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
@@ -60,12 +59,7 @@ fun SettingsDialog(onDismiss: () -> Unit) {
         dlBusy.value = true
         scope.launch(Dispatchers.IO) { downloadMissingFonts(ctx, dlMsg, dlBusy, fontsTick) }
     }
-    // Light text on the dark panel.
-    val fieldColors = OutlinedTextFieldDefaults.colors(
-        focusedTextColor = GameTheme.TextHi, unfocusedTextColor = GameTheme.TextHi,
-        focusedLabelColor = GameTheme.SakuraSoft, unfocusedLabelColor = GameTheme.TextLow,
-        focusedBorderColor = GameTheme.Sakura, unfocusedBorderColor = GameTheme.Line
-    )
+    val fieldColors = gameFieldColors()
     Dialog(onDismissRequest = onDismiss) {
         Column(
             GameTheme.panel()

@@ -22,7 +22,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
@@ -98,13 +97,7 @@ fun StartScreen(hasSave: Boolean, onQuickPlay: () -> Unit, onNewGame: () -> Unit
                     onValueChange = FbTextInputHandler(fbText),
                     modifier = Modifier.fillMaxWidth().height(140.dp),
                     placeholder = { Text("写点什么…", color = GameTheme.TextLow) },
-                    colors = OutlinedTextFieldDefaults.colors(
-                        focusedTextColor = GameTheme.TextHi,
-                        unfocusedTextColor = GameTheme.TextHi,
-                        focusedBorderColor = GameTheme.Sakura,
-                        unfocusedBorderColor = GameTheme.Line,
-                        cursorColor = GameTheme.Sakura,
-                    )
+                    colors = gameFieldColors()
                 )
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                     ActionPill("取消", StartScreenHideFeedback(showFb))

@@ -20,7 +20,6 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -197,11 +196,6 @@ private fun NameField(state: MutableState<String>, label: String, modifier: Modi
         modifier = modifier,
         label = { Text(label) },
         singleLine = true,
-        colors = OutlinedTextFieldDefaults.colors(
-            focusedTextColor = GameTheme.TextHi, unfocusedTextColor = GameTheme.TextHi,
-            focusedBorderColor = GameTheme.Sakura, unfocusedBorderColor = GameTheme.Line,
-            focusedLabelColor = GameTheme.SakuraSoft, unfocusedLabelColor = GameTheme.TextLow,
-            cursorColor = GameTheme.Sakura
-        )
+        colors = gameFieldColors()
     )
 }
