@@ -96,7 +96,7 @@ operator fun invoke() {
               }
           }
               else -> {
-              // ── 游戏界面（MODE_PLAY / MODE_STORY）──
+              // ── 游戏界面（MODE_PLAY）──
               // 游戏内 BGM：view model 发出曲目名，SoundManager.switchBGM 切曲
               val bgmFlow = activity.viewModel.bgmEvent
               // The Unit key starts collecting once, when the gameplay branch enters composition,
