@@ -137,6 +137,8 @@ fun GameScreen(viewModel: GameViewModel, saveManager: SaveManager, soundManager:
                 modifier = Modifier
                     .align(Alignment.BottomCenter)
                     .fillMaxWidth()
+                    // 视频时让出右下角的 ⏸/▶ 按钮
+                    .padding(bottom = if (isVideoPath(state.currentImagePath)) 54.dp else 0.dp)
                     .background(GameTheme.ScrimBottom)
                     .padding(12.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp)
@@ -181,8 +183,11 @@ fun GameScreen(viewModel: GameViewModel, saveManager: SaveManager, soundManager:
                     horizontalArrangement = Arrangement.spacedBy(8.dp)
                 ) {
                     ActionPill("保存", {
-                        saveNow()
-                        scope.launch { hideSaveToastFirst(saveToastVisible) }
+                        // 缺节点提示时不存，免得盖掉上一个存档
+                        if (state.currentNodeId.isNotEmpty()) {
+                            saveNow()
+                            scope.launch { hideSaveToastFirst(saveToastVisible) }
+                        }
                     }, Modifier.weight(1f), height = 40, fontSize = 14)
                     ActionPill("自动", { viewModel.toggleAutoMode() }, Modifier.weight(1f),
                         primary = state.isAutoMode, height = 40, fontSize = 14)

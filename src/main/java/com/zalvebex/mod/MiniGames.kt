@@ -419,12 +419,6 @@ fun ShootingGame(onResult: (Boolean) -> Unit, onSkip: () -> Unit) {
             .fillMaxSize()
             .background(Color(0xFF2C3E50))
     ) {
-        // 跳过按钮
-        TextButton(
-            onClick = onSkip,
-            modifier = Modifier.align(Alignment.TopEnd).padding(16.dp)
-        ) { Text("跳过", color = Color.White) }
-
         // 标题
         Column(
             modifier = Modifier
@@ -508,6 +502,12 @@ fun ShootingGame(onResult: (Boolean) -> Unit, onSkip: () -> Unit) {
                 }
             }
         }
+
+        // 跳过按钮
+        TextButton(
+            onClick = onSkip,
+            modifier = Modifier.align(Alignment.TopEnd).padding(16.dp)
+        ) { Text("跳过", color = Color.White) }
 
         // 结果提示
         showResult?.let {

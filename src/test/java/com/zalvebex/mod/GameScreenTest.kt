@@ -18,7 +18,9 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
+import androidx.media3.ui.PlayerView
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -86,9 +88,9 @@ class GameScreenTest {
     }
 
     private fun node(id: String, vararg lines: String, image: String = "", next: String? = null,
-                     code: String? = null, win: String? = null, lose: String? = null) =
+                     code: String? = null, mini: String? = null, win: String? = null, lose: String? = null) =
         EditorData.saveNode(TestEnv.ctx, EditorData.NodeDef(id, id, image = image, sentences = lines.toList(),
-            next = next, code = code, miniGameWin = win, miniGameLose = lose))
+            next = next, miniGame = mini, code = code, miniGameWin = win, miniGameLose = lose))
 
     @Test
     fun quickPlayTypesTapsAndBranchesToTheTankLine() {
@@ -123,10 +125,33 @@ class GameScreenTest {
     }
 
     @Test
+    fun videoPauseButtonIsNotCoveredByTheBottomPanel() {
+        play()
+        val clip = File.createTempFile("clip", ".mp4").apply {
+            deleteOnExit()
+            outputStream().use { out -> GameScreenTest::class.java.getResourceAsStream("/clip.mp4")!!.copyTo(out) }
+        }
+        node("S2", "这一段是视频。", "还是视频。", image = clip.absolutePath)
+        skipAndPick("继续")
+        // The player loads the clip on its own threads, in real time
+        var waited = 0
+        while (find<PlayerView>()?.player?.isPlaying != true && waited++ < 200) { run(100); Thread.sleep(50) }
+        click("\u23F8")
+        assertTrue(has("\u25B6"))
+        assertFalse(rule.activity.viewModel.state.value.isSkipMode)
+    }
+
+    @Test
     fun choiceBShowsTheMissingNodeMessage() {
         play()
-        skipAndPick("继续", "继续", "继续", "继续", "继续", "B. 中间那个，桌上只有一支笔。")
+        skipAndPick("继续", "继续", "继续", "继续", "继续")
+        rule.mainClock.advanceTimeBy(1600) // S6's auto-save toast has gone
+        skipAndPick("B. 中间那个，桌上只有一支笔。")
         assertTrue(has("节点 BAI_S7 不存在", substring = true))
+        // 保存 on the message keeps the last good save (S6) and shows no 已保存
+        click("保存")
+        assertFalse(has("已保存"))
+        assertEquals("S6", progress()!!.first)
     }
 
     @Test
@@ -206,12 +231,34 @@ class GameScreenTest {
         rule.waitUntil(5_000) { has("TAN_S12l · 1/5") }
     }
 
-    private fun webView(v: View): WebView? = v as? WebView
-        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webView(g.getChildAt(it)) } }
+    @Test
+    fun shootingSkipCountsAsLoss() {
+        play()
+        node("S2", "开枪。", mini = "SHOOTING", win = "W2", lose = "L2")
+        node("L2", "输了。")
+        skipAndPick("继续")
+        click("跳过"); runUntil("继续")
+        // The target moves every frame, so Compose never idles while the game is open
+        rule.mainClock.autoAdvance = false
+        click("继续")
+        rule.mainClock.advanceTimeBy(100)
+        assertTrue(has("网吧枪战"))
+        click("跳过")
+        rule.mainClock.advanceTimeBy(100)
+        assertFalse(has("网吧枪战"))
+        rule.mainClock.autoAdvance = true
+        rule.waitUntil(5_000) { has("L2 · 1/1") }
+    }
+
+    private fun views(v: View): List<View> =
+        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** The first view of type [T] in the activity's window. */
+    private inline fun <reified T : View> find(): T? = views(rule.activity.window.decorView).filterIsInstance<T>().firstOrNull()
 
     /** Calls the bridge object CodeGameScreen registers, as the page's Android.win()/lose() do. */
     private fun callBridge(method: String) {
-        val web = webView(rule.activity.window.decorView)!!
+        val web = find<WebView>()!!
         assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("Android.$method()"))
         val bridge = shadowOf(web).getJavascriptInterface("GameBridge")
         bridge.javaClass.getMethod(method).apply { isAccessible = true }.invoke(bridge)
