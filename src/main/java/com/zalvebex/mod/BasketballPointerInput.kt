@@ -1,8 +1,8 @@
 /*
- * Turns pointer events into graded basketball shots. Each loop pass reads two events: a press
- * starts charging and resets power, and a following event with no pointer down grades the shot
- * from the current power. Every graded shot updates the score, message and attempt count in the
- * shared states.
+ * Turns pointer events into graded basketball shots. Each loop pass reads one event: a new press
+ * starts charging and resets power, moves while held change nothing, and an event with no pointer
+ * down grades the shot from the current power. Every graded shot updates the score, message and
+ * attempt count in the shared states.
  */
 package com.zalvebex.mod
 
@@ -23,11 +23,11 @@ suspend fun androidx.compose.ui.input.pointer.AwaitPointerEventScope.basketballP
 ) {
     while (true) {
         val event = awaitPointerEvent()
-        if (event.changes.any { it.pressed }) {
+        if (event.changes.any { it.pressed && !it.previousPressed }) {
             charging.value = true
             power.value = 0f
         }
-        val up = awaitPointerEvent()
+        val up = event
         if (up.changes.none { it.pressed } && charging.value) {
             charging.value = false
             // 判定出手力度

@@ -65,10 +65,10 @@ fun CodeGameScreen(html: String, onResult: (Boolean) -> Unit) {
     val kernelVer = remember {
         try {
             // 反射调用，失败就进 catch 用默认显示
-            val m = android.webkit.WebView::class.java.getMethod("getCurrentWebViewVersion")
+            val m = android.webkit.WebView::class.java.getMethod("getCurrentWebViewPackage")
             // The method is looked up by reflection and invoked as a static call with a null
-            // receiver; a non-String result also falls back to the default label.
-            val v = m.invoke(null) as? String
+            // receiver; no package or no version name also falls back to the default label.
+            val v = (m.invoke(null) as? android.content.pm.PackageInfo)?.versionName
             if (v.isNullOrBlank()) "系统 WebView" else "Chromium $v"
         } catch (_: Throwable) { "系统 WebView" }
     }
@@ -122,6 +122,8 @@ fun CodeGameScreen(html: String, onResult: (Boolean) -> Unit) {
                     webRef.value = this
                 }
             },
+            // The replaced or left WebView is destroyed, which frees its renderer and the bridge.
+            onRelease = { it.destroy() },
         )
         }
 

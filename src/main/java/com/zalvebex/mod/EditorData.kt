@@ -265,8 +265,7 @@ object EditorData {
 
     fun exportAll(context: Context, dest: File): Boolean = try {
         val arr = JSONArray()
-        // Goes through fromStoryNode, which sets code to null, so exported nodes carry no "code"
-        // key.
+        // Goes through fromStoryNode, which keeps each node's code.
         for (n in StoryDatabase.nodes.values) arr.put(toJson(fromStoryNode(n)))
         dest.writeText(JSONObject().put("version", 1).put("nodes", arr).toString(2))
         true
@@ -315,7 +314,7 @@ object EditorData {
             miniGame = n.pendingMiniGame?.name,
             miniGameWin = n.miniGameWinId,
             miniGameLose = n.miniGameLoseId,
-            code = null
+            code = n.code
         )
     }
 
@@ -442,6 +441,7 @@ object EditorData {
             val root = JSONObject().put("version", 1).put("name", name).put("nodes", arr)
             storyFile(context, name.trim()).writeText(root.toString(2))
             currentStory = name.trim()
+            rememberStory(context, name.trim())
             true
         }
     } catch (e: Exception) { false }
@@ -610,19 +610,22 @@ object EditorData {
             // The extension check is case-insensitive, matching the zip filters used when
             // scanning.
             if (srcPath.lowercase().endsWith(".zip")) {
-                if (!importZip(context, srcPath, dest)) return false
-                val ok = importAll(context, dest)
-                if (ok) { currentStory = name.trim(); rememberStory(context, name.trim()) }
+                // Unpacked beside the project first, so that only a file importAll accepts replaces
+                // an existing project of the same name.
+                val part = File(dest.path + ".part")
+                if (!importZip(context, srcPath, part)) return false
+                val ok = importAll(context, part)
+                if (ok) { part.renameTo(dest); currentStory = name.trim(); rememberStory(context, name.trim()) }
+                else part.delete()
                 ok
             } else {
                 val text = src.readText()
-                // Before copying, the file is only checked for a "nodes" array. importAll can
-                // still reject it, after dest has been written.
+                // Before importing, the file is only checked for a "nodes" array.
                 if (JSONObject(text).optJSONArray("nodes") == null) return false
-                // Overwrites any existing project with the same trimmed name.
-                dest.writeText(text)
-                val ok = importAll(context, dest)
-                if (ok) { currentStory = name.trim(); rememberStory(context, name.trim()) }
+                // Only a file that importAll accepts overwrites an existing project with the same
+                // trimmed name.
+                val ok = importAll(context, src)
+                if (ok) { dest.writeText(text); currentStory = name.trim(); rememberStory(context, name.trim()) }
                 ok
             }
         } catch (e: Exception) { false }

@@ -138,6 +138,7 @@ class GameViewModel : ViewModel() {
                 currentFullSentence = "剧本缺失或没导入：节点 $nodeId 不存在。"
             )
             currentNode = null
+            autoHop = 0
             return
         }
 
@@ -165,8 +166,9 @@ class GameViewModel : ViewModel() {
                 currentFullSentence = "这个节点还没有台词。"
             )
             // currentNode is kept so that a later click can still follow this node's nextId
-            // through onScreenClick.
+            // through onScreenClick. The jump chain ends here, so the next one counts from 0.
             currentNode = node
+            autoHop = 0
             return
         }
         // Reaching a node that can be played ends the jump chain.
@@ -320,6 +322,7 @@ class GameViewModel : ViewModel() {
             }
             _state.value = _state.value.copy(currentLine = newLine)
             enterNode(nextNode)
+            checkAchievements()
             return
         }
 
@@ -355,7 +358,7 @@ class GameViewModel : ViewModel() {
             activeMiniGame = null,
             activeGameCode = null
         )
-        nextId?.let { enterNode(it) }
+        nextId?.let { enterNode(it); checkAchievements() }
     }
 
     fun onMiniGameSkip() {

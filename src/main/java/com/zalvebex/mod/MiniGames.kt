@@ -232,8 +232,9 @@ fun BasketballGame(onResult: (Boolean) -> Unit, onSkip: () -> Unit) {
                                                 delay(800)
                                                 showResult = null
                                                 // attempts is read after the delay, so it reflects
-                                                // any shots made meanwhile.
-                                                if (attempts >= maxAttempts) {
+                                                // any shots made meanwhile; gameEnded lets only the
+                                                // first such coroutine report.
+                                                if (attempts >= maxAttempts && !gameEnded) {
                                                     gameEnded = true
                                                     delay(500)
                                                     onResult(score >= winScore)
@@ -331,6 +332,8 @@ fun ExamGame(onResult: (Boolean) -> Unit, onSkip: () -> Unit) {
                 q.options.forEachIndexed { index, option ->
                     Button(
                         onClick = {
+                            // One answer per question: taps while the banner shows are ignored.
+                            if (showResult != null) return@Button
                             val correct = index == q.correctIndex
                             if (correct) score++
                             showResult = correct
@@ -454,7 +457,7 @@ fun ShootingGame(onResult: (Boolean) -> Unit, onSkip: () -> Unit) {
                                 scope.launch {
                                     delay(800)
                                     showResult = null
-                                    if (attempts >= maxAttempts) {
+                                    if (attempts >= maxAttempts && !gameEnded) {
                                         gameEnded = true
                                         delay(500)
                                         onResult(score >= winScore)
@@ -483,7 +486,7 @@ fun ShootingGame(onResult: (Boolean) -> Unit, onSkip: () -> Unit) {
                             scope.launch {
                                 delay(800)
                                 showResult = null
-                                if (attempts >= maxAttempts) {
+                                if (attempts >= maxAttempts && !gameEnded) {
                                     gameEnded = true
                                     delay(500)
                                     onResult(score >= winScore)

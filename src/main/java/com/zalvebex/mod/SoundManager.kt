@@ -46,6 +46,7 @@ class SoundManager(private val context: Context) {
             val afd = context.assets.openFd(assetPath)
             return MediaPlayer().apply {
                 setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+                afd.close()
                 prepare()
             }
         } catch (e: Exception) {

@@ -4,7 +4,9 @@ import android.content.Context
 import android.view.ViewGroup
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
@@ -91,11 +93,12 @@ fun VideoBackground(
 
     Box(modifier, contentAlignment = Alignment.TopStart) {
         if (failed) {
-            Box(
+            Column(
                 Modifier
                     .fillMaxSize()
                     .background(Color(0xFF1A1416)),
-                contentAlignment = Alignment.Center
+                verticalArrangement = Arrangement.Center,
+                horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 Text(
                     "⚠ 视频缺失",

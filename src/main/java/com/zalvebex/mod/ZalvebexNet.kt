@@ -15,7 +15,7 @@ import java.net.HttpURLConnection
 object ZalvebexNet {
     private const val BASE_DOMAIN_MAIN = "https://main.example"
     private const val BASE_CLOUD = "https://203.0.113.10:8443"   // 云 HTTPS（自签证书，由 ZalvebexTls 信任）
-    private const val BASE_CLOUD_HTTP = "http://203.0.113.10:8181" // 云 HTTP 兜底
+    private const val BASE_CLOUD_HTTP = "http://203.0.113.10:8181" // 云 HTTP（明文，不自动兜底）
     private const val BASE_DOMAIN = "http://dyn.example:8080"
     private const val BASE_LAN = "http://192.168.0.111:8080"
 
@@ -105,10 +105,10 @@ object ZalvebexNet {
     // ===== internals =====
 
     private fun baseList(): List<String> {
-        // 填了服务器地址就只连它
+        // 填了服务器地址就只连它；没填只走 HTTPS，设备 id 和 secret 不走明文
         if (lanOverride.isNotBlank())
             return listOf(if (lanOverride.startsWith("http")) lanOverride else "http://$lanOverride")
-        return listOf(BASE_DOMAIN_MAIN, BASE_CLOUD, BASE_LAN, BASE_CLOUD_HTTP, BASE_DOMAIN, "http://127.0.0.1:8080")
+        return listOf(BASE_DOMAIN_MAIN, BASE_CLOUD)
     }
 
     private fun regBody(): JSONObject {

@@ -232,6 +232,22 @@ class GameScreenTest {
     }
 
     @Test
+    fun examCountsOneAnswerPerQuestion() {
+        play()
+        node("S2", "考试。", mini = "EXAM", win = "W2", lose = "L2")
+        skipAndPick("继续")
+        click("跳过"); runUntil("继续")
+        click("继续")
+        assertTrue(has("第 1 / 5 题", substring = true))
+        // a second tap while the banner shows is not a second answer
+        rule.mainClock.autoAdvance = false
+        repeat(2) { rule.onNodeWithText("一袋面包", useUnmergedTree = true).performClick() }
+        rule.mainClock.advanceTimeBy(1100)
+        assertTrue(has("第 2 / 5 题", substring = true))
+        rule.mainClock.autoAdvance = true
+    }
+
+    @Test
     fun shootingSkipCountsAsLoss() {
         play()
         node("S2", "开枪。", mini = "SHOOTING", win = "W2", lose = "L2")

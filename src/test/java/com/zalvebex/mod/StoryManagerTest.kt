@@ -41,7 +41,8 @@ class StoryManagerTest {
     private val mine = listOf(
         File(shared, "stories/mgrtest_story.json"), File(shared, "stories/mgrtest_empty.json"),
         File(shared, "mgrtest_pack.zip"), File(shared, "images/mgrtest_pic.png"),
-        File(shared, "images/mgrfetch_pic.png"), File(shared, "project.json"))
+        File(shared, "images/mgrfetch_pic.png"), File(shared, "project.json"),
+        File(shared, "stories/mgrtest_bad.json"), File(shared, "mgrtest_zipbad.zip"))
 
     @After
     fun cleanUp() {
@@ -81,7 +82,7 @@ class StoryManagerTest {
     @Test
     fun savedProjectsSaveAsListLoadDeleteAndRestoreDefault() {
         val dir = EditorData.storiesDir(rule.activity)
-        File(dir, "b_two.json").writeText(project("S1", "X2"))
+        File(dir, "b_two.json").writeText(project("S1", "X2", last = ""","code":"<p>小游戏</p>""""))
         File(dir, "c_bad.json").writeText("{ not json")
         openManager()
         rule.onNodeWithText("2 个节点").assertExists()
@@ -99,7 +100,10 @@ class StoryManagerTest {
         click("另存为")
         rule.onNodeWithText("当前剧情：d_copy").assertExists()
         rule.onNode(hasText("d_copy") and !hasSetTextAction()).assertExists()
-        assertEquals(2, JSONObject(File(dir, "d_copy.json").readText()).getJSONArray("nodes").length())
+        val copied = JSONObject(File(dir, "d_copy.json").readText()).getJSONArray("nodes")
+        assertEquals(2, copied.length())
+        // a node's HTML game is saved with it
+        assertEquals("<p>小游戏</p>", copied.getJSONObject(1).optString("code"))
 
         click("删除", savedIndex("d_copy"))
         rule.onNode(hasText("d_copy") and !hasSetTextAction()).assertDoesNotExist()
@@ -117,6 +121,10 @@ class StoryManagerTest {
         ZipOutputStream(FileOutputStream(mine[2])).use { z ->
             z.putNextEntry(ZipEntry("project.json")); z.write(project("Z1", "Z2").toByteArray()); z.closeEntry()
             z.putNextEntry(ZipEntry("images/mgrtest_pic.png")); z.write(byteArrayOf(1, 2, 3)); z.closeEntry()
+        }
+        mine[6].writeText("""{"version":1,"nodes":[1]}""")
+        ZipOutputStream(FileOutputStream(mine[7])).use { z ->
+            z.putNextEntry(ZipEntry("project.json")); z.write(mine[6].readBytes()); z.closeEntry()
         }
         openManager()
         rule.onNodeWithText("mgrtest_story", substring = true).assertExists()
@@ -142,6 +150,17 @@ class StoryManagerTest {
         assertTrue(mine[3].exists())
         rule.onNodeWithText("导入甲").assertExists()
         rule.onNodeWithText("导入乙").assertExists()
+
+        // a file that importAll rejects leaves the project of that name as it was
+        for ((file, name) in listOf("mgrtest_bad" to "导入甲", "mgrtest_zipbad" to "导入乙")) {
+            rule.onNodeWithText(file, substring = true).performScrollTo().performClick()
+            type("导入为", name)
+            click("确认导入")
+            rule.onNodeWithText("导入失败：文件无效或名字为空").assertExists()
+        }
+        val dir = EditorData.storiesDir(rule.activity)
+        assertTrue(File(dir, "导入甲.json").readText().contains("M2"))
+        assertTrue(File(dir, "导入乙.json").readText().contains("Z2"))
     }
 
     @Test

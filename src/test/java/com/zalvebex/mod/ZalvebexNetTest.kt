@@ -7,6 +7,7 @@ import java.io.File
 import java.util.Properties
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,5 +49,11 @@ class ZalvebexNetTest {
         assertEquals("banned", ZalvebexNet.sync())
         ZalvebexNet.saveLan("127.0.0.1:9")
         assertEquals("nonet", ZalvebexNet.sync())
+    }
+
+    @Test
+    fun withoutAServerAddressOnlyHttpsBasesAreTried() {
+        ZalvebexNet.saveLan("")
+        assertTrue(ZalvebexNet.serverBases().all { it.startsWith("https://") })
     }
 }
