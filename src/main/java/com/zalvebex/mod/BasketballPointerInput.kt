@@ -27,8 +27,7 @@ suspend fun androidx.compose.ui.input.pointer.AwaitPointerEventScope.basketballP
             charging.value = true
             power.value = 0f
         }
-        val up = event
-        if (up.changes.none { it.pressed } && charging.value) {
+        if (event.changes.none { it.pressed } && charging.value) {
             charging.value = false
             // 判定出手力度
             val shotPower = power.value
