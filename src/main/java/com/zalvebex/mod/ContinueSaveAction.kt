@@ -10,6 +10,6 @@ class ContinueSaveAction(private val activity: MainActivity) : () -> Unit {
         if (prog == null) activity.viewModel.startNewGame()
         else activity.viewModel.continueFromSave(prog.first, prog.second, prog.third)
         activity.soundManager.playBGM()
-        activity.screenMode = 1
+        activity.screenMode = MainActivity.MODE_PLAY
     }
 }

@@ -40,7 +40,7 @@ class MainActivity : ComponentActivity() {
      */
     var debugNoPass: Boolean = false
     // 启动目标屏：0 为默认，3 为管理页（Intent extra "screen" = "manager"）
-    var screenMode by mutableStateOf(0)
+    var screenMode by mutableStateOf(MODE_START)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -71,7 +71,7 @@ class MainActivity : ComponentActivity() {
         if (intent?.getStringExtra("screen") == "manager") {
             // Because this is Compose state assigned before setContent, the first composition
             // already sees mode 3.
-            screenMode = 3
+            screenMode = MODE_MANAGER
         }
 
         setContent {

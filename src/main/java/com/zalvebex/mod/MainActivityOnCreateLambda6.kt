@@ -24,7 +24,7 @@ internal class MainActivityOnCreateLambda6(private val activity: com.zalvebex.mo
 @Composable
 operator fun invoke() {
           when (activity.screenMode) {
-              0 -> {
+              MainActivity.MODE_START -> {
               // ── 开始界面 ──
               BackHandler { activity.finish() }
               val showAch = remember { mutableStateOf(false) }
@@ -68,7 +68,7 @@ operator fun invoke() {
                   )
               }
           }
-              3 -> {
+              MainActivity.MODE_MANAGER -> {
               // ── 剧本管理 ──
               BackHandler { activity.finish() }
 

@@ -24,7 +24,7 @@ class NewGameAction(
         if (saved.isEmpty()) {
             activity.viewModel.startNewGame()
             activity.soundManager.playBGM()
-            activity.screenMode = 1
+            activity.screenMode = MainActivity.MODE_PLAY
         } else {
             // Only the flag is set here; this branch starts no game.
             showStoryPicker.value = true

@@ -4,5 +4,5 @@
 package com.zalvebex.mod
 
 class ResetScreenModeA(private val activity: MainActivity) : () -> Unit {
-    override fun invoke() { activity.screenMode = 0 }
+    override fun invoke() { activity.screenMode = MainActivity.MODE_START }
 }

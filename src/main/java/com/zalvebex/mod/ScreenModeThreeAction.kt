@@ -4,5 +4,5 @@
 package com.zalvebex.mod
 
 private class ScreenModeThreeAction(private val activity: MainActivity) : () -> Unit {
-    override fun invoke() { activity.screenMode = 3 }
+    override fun invoke() { activity.screenMode = MainActivity.MODE_MANAGER }
 }

@@ -23,7 +23,7 @@ class StoryLoadedHandler(
         // The game starts whatever ok holds; a failed load only adds the toast below.
         activity.viewModel.startNewGame()
         activity.soundManager.playBGM()
-        activity.screenMode = 1
+        activity.screenMode = MainActivity.MODE_PLAY
         if (name != null && !ok) {
             Toast.makeText(ctx, "这个剧本读不出来（JSON 损坏或不是本作格式）",
                 Toast.LENGTH_LONG).show()
