@@ -65,7 +65,7 @@ fun CodeGameScreen(html: String, onResult: (Boolean) -> Unit) {
     val kernelVer = remember {
         try {
             // 反射调用，失败就进 catch 用默认显示
-            val m = android.webkit.WebView::class.java.getMethod("getCurrentWebViewPackage")
+            val m = WebView::class.java.getMethod("getCurrentWebViewPackage")
             // The method is looked up by reflection and invoked as a static call with a null
             // receiver; no package or no version name also falls back to the default label.
             val v = (m.invoke(null) as? android.content.pm.PackageInfo)?.versionName
@@ -76,7 +76,7 @@ fun CodeGameScreen(html: String, onResult: (Boolean) -> Unit) {
     Box(modifier = Modifier.fillMaxSize().background(Color(0xFF101418))) {
         // A new wvKey value drops the old AndroidView and runs factory again, which gives a new
         // WebView with a fresh bridge and client.
-        androidx.compose.runtime.key(wvKey.value) {
+        key(wvKey.value) {
         AndroidView(
             modifier = Modifier.fillMaxSize(),
             factory = { ctx ->

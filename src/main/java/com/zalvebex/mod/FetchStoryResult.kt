@@ -18,7 +18,7 @@ internal suspend fun fetchStoryResult(code: String, context: Context): Pair<Bool
     var text = ""; var rc = -1
     for (b in bases) {
         try {
-            val conn = ZalvebexTls.open("$b/share/$code") as java.net.HttpURLConnection
+            val conn = ZalvebexTls.open("$b/share/$code")
             conn.connectTimeout = 8000; conn.readTimeout = 15000
             if (ZalvebexNet.deviceId.isNotEmpty()) conn.setRequestProperty("X-Device", ZalvebexNet.deviceId)
             rc = conn.responseCode
@@ -52,7 +52,7 @@ internal suspend fun fetchStoryResult(code: String, context: Context): Pair<Bool
             if (text.startsWith("data:7z;base64,")) {
                 // 带图剧本包（7z）：解出 project.json，images/ 下的图写到本地 storydata 目录
                 val buf = android.util.Base64.decode(text.removePrefix("data:7z;base64,"), android.util.Base64.DEFAULT)
-                val files = com.zalvebex.mod.SevenZipUtil.unpack(buf)
+                val files = SevenZipUtil.unpack(buf)
                 var pj: String? = null
                 for ((name, data) in files) {
                     // Any entry whose name ends in project.json counts, and if several do, the

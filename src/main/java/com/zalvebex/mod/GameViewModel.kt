@@ -192,7 +192,7 @@ class GameViewModel : ViewModel() {
         val choices = if (node.options.isNotEmpty()) {
             node.options.map { Choice(it.text, it.targetId) }
         } else if (node.nextId != null) {
-            listOf(Choice("继续", node.nextId!!))
+            listOf(Choice("继续", node.nextId))
         } else if (node.pendingMiniGame != null || !node.code.isNullOrBlank()) {
             // 有 code 或待触发的小游戏：显示"继续"按钮让用户点击触发
             listOf(Choice("继续", "__minigame__"))
@@ -286,7 +286,7 @@ class GameViewModel : ViewModel() {
 
         // 没选项，自动跳 → 直接跳
         if (s.choices.isEmpty() && node.nextId != null) {
-            enterNode(node.nextId!!)
+            enterNode(node.nextId)
         }
 
         // 场景结束 → 原地留着
@@ -413,7 +413,7 @@ class GameViewModel : ViewModel() {
                     stopAutoMode()
                     break
                 } else if (s.choices.isEmpty() && node.nextId != null) {
-                    enterNode(node.nextId!!)
+                    enterNode(node.nextId)
                     delay(800)
                 } else {
                     // 无路可走时停止
@@ -476,7 +476,7 @@ class GameViewModel : ViewModel() {
                     stopSkipMode()
                     break
                 } else if (s.choices.isEmpty() && node.nextId != null) {
-                    enterNode(node.nextId!!)
+                    enterNode(node.nextId)
                     delay(100)
                 } else {
                     stopSkipMode()

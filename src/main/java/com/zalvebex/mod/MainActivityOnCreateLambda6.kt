@@ -20,7 +20,7 @@ import androidx.compose.runtime.remember
  * showStoryPicker is held by the caller, so the quick-play dialog flag is set and cleared here but
  * lives outside this composable.
  */
-internal class MainActivityOnCreateLambda6(private val activity: com.zalvebex.mod.MainActivity, private val ctx: Context, private val showStoryPicker: MutableState<Boolean>) {
+internal class MainActivityOnCreateLambda6(private val activity: MainActivity, private val ctx: Context, private val showStoryPicker: MutableState<Boolean>) {
 @Composable
 operator fun invoke() {
           when (activity.screenMode) {
@@ -28,10 +28,10 @@ operator fun invoke() {
               // ── 开始界面 ──
               BackHandler { activity.finish() }
               val showAch = remember { mutableStateOf(false) }
-              com.zalvebex.mod.StartScreen(
+              StartScreen(
                   activity.saveManager.hasSave(),
                   { showStoryPicker.value = true },
-                  { com.zalvebex.mod.DebugLog.log("主菜单", "点击新游戏")
+                  { DebugLog.log("主菜单", "点击新游戏")
                       // New Game runs NewGameAction only when every configured achievement id is in
                       // the third element of saved progress, and null progress counts as an empty
                       // set. For example, with 5 achievements and 4 unlocked, all() is false and
@@ -40,12 +40,12 @@ operator fun invoke() {
                       if (gateAllDone || activity.debugNoPass) {
                           NewGameAction(activity, ctx, showStoryPicker)()
                       } else {
-                          activity.screenMode = com.zalvebex.mod.MainActivity.MODE_MANAGER
+                          activity.screenMode = MainActivity.MODE_MANAGER
                       }
                   },
                   { showAch.value = true },
-                  { com.zalvebex.mod.DebugLog.log("主菜单", "点击编辑器")
-                      activity.screenMode = com.zalvebex.mod.MainActivity.MODE_MANAGER
+                  { DebugLog.log("主菜单", "点击编辑器")
+                      activity.screenMode = MainActivity.MODE_MANAGER
                   },
                   ContinueSaveAction(activity)
               )
@@ -60,8 +60,8 @@ operator fun invoke() {
               if (showStoryPicker.value) {
                   // The saved story list is rebuilt on every recomposition while the picker is
                   // shown.
-                  val saved = com.zalvebex.mod.EditorData.listSaved(ctx)
-                  com.zalvebex.mod.StoryPickerDialog(
+                  val saved = EditorData.listSaved(ctx)
+                  StoryPickerDialog(
                       stories = saved,
                       onDismiss = { showStoryPicker.value = false },
                       onPick = StoryLoadedHandler(ctx, activity, showStoryPicker)
@@ -81,14 +81,14 @@ operator fun invoke() {
               // The password screen is skipped when all achievements are unlocked, when the gate
               // was already passed in this branch, or when debugNoPass is set.
               if (!gateAllDone && !gatePassed.value && !activity.debugNoPass) {
-                  com.zalvebex.mod.PasswordGate(
+                  PasswordGate(
                       onPass = { gatePassed.value = true },
-                      onBack = { activity.screenMode = com.zalvebex.mod.MainActivity.MODE_START },
+                      onBack = { activity.screenMode = MainActivity.MODE_START },
                       soundManager = activity.soundManager
                   )
               } else {
-              com.zalvebex.mod.StoryManagerScreen(
-                  onPlay = { com.zalvebex.mod.DebugLog.log("编辑器", "点击试玩")
+              StoryManagerScreen(
+                  onPlay = { DebugLog.log("编辑器", "点击试玩")
                       activity.startEditorPlay()
                   },
                   onBack = ResetScreenModeA(activity)
@@ -106,13 +106,13 @@ operator fun invoke() {
               }
               // Returning to the menu restores the main BGM before switching to MODE_START, which
               // also ends the BGM collection above.
-              com.zalvebex.mod.GameScreen(
+              GameScreen(
                   viewModel = activity.viewModel,
                   saveManager = activity.saveManager,
                   soundManager = activity.soundManager,
                   onBackToMenu = {
                       activity.soundManager.switchBGM("daily_rich")
-                      activity.screenMode = com.zalvebex.mod.MainActivity.MODE_START
+                      activity.screenMode = MainActivity.MODE_START
                   }
               )
           }

@@ -402,12 +402,10 @@ fun ShootingGame(onResult: (Boolean) -> Unit, onSkip: () -> Unit) {
 
     // 靶子移动动画，每帧移动一次
     LaunchedEffect(Unit) {
-        var lastTime = 0L
         while (true) {
             // Stepping inside withFrameNanos moves the target once per displayed frame, so its
             // real speed scales with the display refresh rate.
-            withFrameNanos { frameTime ->
-                lastTime = frameTime
+            withFrameNanos {
                 targetX += speed * targetDir
                 // The position is clamped to the edge and then reverses, so targetX stays within
                 // 0..1.
@@ -534,12 +532,10 @@ fun MiniGameScreen(
     onResult: (Boolean) -> Unit,
     onSkip: () -> Unit
 ) {
-    // Each type gets its own composable with its own remembered state. Any other type renders
-    // nothing and never calls onResult.
+    // Each type gets its own composable with its own remembered state.
     when (type) {
         MiniGameType.BASKETBALL -> BasketballGame(onResult, onSkip)
         MiniGameType.EXAM -> ExamGame(onResult, onSkip)
         MiniGameType.SHOOTING -> ShootingGame(onResult, onSkip)
-        else -> {}
     }
 }

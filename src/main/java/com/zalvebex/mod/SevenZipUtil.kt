@@ -15,7 +15,7 @@ object SevenZipUtil {
         SevenZFile(SeekableInMemoryByteChannel(bytes)).use { sz ->
             var e = sz.nextEntry
             while (e != null) {
-                if (!e!!.isDirectory) {
+                if (!e.isDirectory) {
                     val bos = ByteArrayOutputStream()
                     val buf = ByteArray(65536)
                     var n = sz.read(buf)

@@ -66,7 +66,7 @@ class SoundManager(private val context: Context) {
     }
 
     fun applyVolumes() {
-        val bgm = FontPrefs.bgmVolume.value.toFloat()
+        val bgm = FontPrefs.bgmVolume.value
         try { bgmPlayer?.setVolume(bgm, bgm) } catch (e: Exception) { }
         // Effects are either at full volume or muted, with no level in between.
         val sfx = if (FontPrefs.sfxOn.value) 1f else 0f
