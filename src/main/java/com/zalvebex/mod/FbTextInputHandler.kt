@@ -5,6 +5,6 @@ package com.zalvebex.mod
 
 import androidx.compose.runtime.MutableState
 
-class FbTextInputHandler(private val fbTextF: MutableState<String>) : (String) -> Unit {
-    override fun invoke(text: String) { fbTextF.value = text.take(300) }
+class FbTextInputHandler(private val fbText: MutableState<String>) : (String) -> Unit {
+    override fun invoke(text: String) { fbText.value = text.take(300) }
 }

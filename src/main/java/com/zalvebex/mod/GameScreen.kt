@@ -83,7 +83,7 @@ fun GameScreen(viewModel: GameViewModel, saveManager: SaveManager, soundManager:
     LaunchedEffect(state.currentNodeId) {
         if (state.currentNodeId.isNotEmpty()) {
             saveNow()
-            hideSaveToastSecond(saveToastVisible)
+            hideAutoSaveToast(saveToastVisible)
         }
     }
 
@@ -186,7 +186,7 @@ fun GameScreen(viewModel: GameViewModel, saveManager: SaveManager, soundManager:
                         // 缺节点提示时不存，免得盖掉上一个存档
                         if (state.currentNodeId.isNotEmpty()) {
                             saveNow()
-                            scope.launch { hideSaveToastFirst(saveToastVisible) }
+                            scope.launch { hideManualSaveToast(saveToastVisible) }
                         }
                     }, Modifier.weight(1f), height = 40, fontSize = 14)
                     ActionPill("自动", { viewModel.toggleAutoMode() }, Modifier.weight(1f),

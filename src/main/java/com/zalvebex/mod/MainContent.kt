@@ -26,7 +26,7 @@ fun MainContent(activity: MainActivity) {
     val gUpdNote = remember { mutableStateOf("") }
     val gShowUpd = remember { mutableStateOf(false) }
     NetBootGate {
-        MainActivityOnCreateLambda6(activity, activity, showStoryPicker)()
+        ScreenRouter(activity, activity, showStoryPicker)()
         LaunchedEffect(Unit) { checkUpdate(gUpdVer, gUpdUrl, gUpdUrl2, gUpdNote, gShowUpd) }
     }
     if (gShowUpd.value) {

@@ -11,25 +11,25 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class SettingsFeedbackSend(
-    private val fbTextG: MutableState<String>,
-    private val fbMsgG: MutableState<String>,
-    private val showFbG: MutableState<Boolean>,
+    private val fbText: MutableState<String>,
+    private val fbMsg: MutableState<String>,
+    private val showFb: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        val txt = fbTextG.value.trim()
+        val txt = fbText.value.trim()
         // Blank or whitespace-only text does nothing, not even a status message.
         if (txt.isNotEmpty()) {
-            fbMsgG.value = "发送中…"
+            fbMsg.value = "发送中…"
             // Launched on Main so the state writes after the IO send run on the main thread;
             // GlobalScope keeps it going after the screen leaves.
             GlobalScope.launch(Dispatchers.Main) {
                 val ok = withContext(Dispatchers.IO) {
                     ZalvebexNet.feedback(txt)
                 }
-                fbMsgG.value = if (ok) "✓ 反馈已送达群主" else "发送失败（检查网络）"
+                fbMsg.value = if (ok) "✓ 反馈已送达群主" else "发送失败（检查网络）"
                 if (ok) {
-                    fbTextG.value = ""
-                    showFbG.value = false
+                    fbText.value = ""
+                    showFb.value = false
                 }
             }
         }

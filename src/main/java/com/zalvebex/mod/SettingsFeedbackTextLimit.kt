@@ -5,8 +5,8 @@ package com.zalvebex.mod
 
 import androidx.compose.runtime.MutableState
 
-class SettingsFeedbackTextLimit(private val fbTextG: MutableState<String>) : (String) -> Unit {
+class SettingsFeedbackTextLimit(private val fbText: MutableState<String>) : (String) -> Unit {
     override fun invoke(it: String) {
-        fbTextG.value = it.take(300)
+        fbText.value = it.take(300)
     }
 }

@@ -5,8 +5,8 @@ package com.zalvebex.mod
 
 import androidx.compose.runtime.MutableState
 
-class SettingsHideFeedback(private val showFbG: MutableState<Boolean>) : () -> Unit {
+class SettingsHideFeedback(private val showFb: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
-        showFbG.value = false
+        showFb.value = false
     }
 }

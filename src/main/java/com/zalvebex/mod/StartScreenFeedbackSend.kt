@@ -13,12 +13,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class StartScreenFeedbackSend(
-    private val fbTextF: MutableState<String>,
-    private val fbCtxF: Context,
-    private val showFbF: MutableState<Boolean>,
+    private val fbText: MutableState<String>,
+    private val ctx: Context,
+    private val showFb: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        val txt = fbTextF.value.trim()
+        val txt = fbText.value.trim()
         // Blank text is ignored, with no toast.
         if (txt.isNotEmpty()) {
             // Runs on Main so the state writes and toasts after the IO send happen on the main
@@ -28,11 +28,11 @@ class StartScreenFeedbackSend(
                     ZalvebexNet.feedback(txt)
                 }
                 if (ok) {
-                    fbTextF.value = ""
-                    showFbF.value = false
-                    Toast.makeText(fbCtxF, "✓ 反馈已送达群主", Toast.LENGTH_SHORT).show()
+                    fbText.value = ""
+                    showFb.value = false
+                    Toast.makeText(ctx, "✓ 反馈已送达群主", Toast.LENGTH_SHORT).show()
                 } else {
-                    Toast.makeText(fbCtxF, "发送失败（检查网络）", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(ctx, "发送失败（检查网络）", Toast.LENGTH_SHORT).show()
                 }
             }
         }

@@ -5,8 +5,8 @@ package com.zalvebex.mod
 
 import androidx.compose.runtime.MutableState
 
-class StartScreenHideFeedback(private val showFbF: MutableState<Boolean>) : () -> Unit {
+class StartScreenHideFeedback(private val showFb: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
-        showFbF.value = false
+        showFb.value = false
     }
 }

@@ -20,7 +20,7 @@ import androidx.compose.runtime.remember
  * showStoryPicker is held by the caller, so the quick-play dialog flag is set and cleared here but
  * lives outside this composable.
  */
-internal class MainActivityOnCreateLambda6(private val activity: MainActivity, private val ctx: Context, private val showStoryPicker: MutableState<Boolean>) {
+internal class ScreenRouter(private val activity: MainActivity, private val ctx: Context, private val showStoryPicker: MutableState<Boolean>) {
 @Composable
 operator fun invoke() {
           when (activity.screenMode) {

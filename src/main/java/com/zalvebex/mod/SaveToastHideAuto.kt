@@ -1,5 +1,6 @@
 /*
- * Hides the save toast by clearing its visibility flag after 1.5 seconds.
+ * Waits 1500 ms after an auto-save, then hides the save toast, matching hideManualSaveToast's
+ * timing.
  */
 package com.zalvebex.mod
 
@@ -7,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 
 // 游戏屏 ▼ 存档提示隐藏
-suspend fun hideSaveToastFirst(saveToastVisible: MutableState<Boolean>) {
+suspend fun hideAutoSaveToast(saveToastVisible: MutableState<Boolean>) {
     delay(1500)
     saveToastVisible.value = false
 }
