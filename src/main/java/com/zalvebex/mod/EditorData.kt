@@ -58,7 +58,7 @@ object EditorData {
         val miniGame: String? = null,
         val miniGameWin: String? = null,
         val miniGameLose: String? = null,
-        val code: String? = null        // 通关密码
+        val code: String? = null        // 小游戏 HTML 代码（CodeGameScreen 运行）
     )
 
     /**
@@ -528,7 +528,7 @@ object EditorData {
         // source label wins.
         val cands = buildList {
             add(File(SHARED_DIR, "project.json") to "剧情Agent共享")
-            add(File("/storage/emulated/0/完蛋/storydata", "project.json") to "旧共享目录")
+            add(File(LEGACY_DIR, "project.json") to "旧共享目录")
             // listFiles returns null when a directory is missing or unreadable, so ?. leaves that
             // source out without an error.
             File(SHARED_DIR, "stories").listFiles()

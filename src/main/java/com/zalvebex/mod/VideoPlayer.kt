@@ -163,11 +163,10 @@ fun resolveFile(context: Context, path: String): File? {
     } else if (path.startsWith("/")) {
         File(path).takeIf { it.exists() }
     } else {
-        File("/storage/emulated/0/Download/storydata", path).takeIf { it.exists() }
+        File(EditorData.SHARED_DIR, path).takeIf { it.exists() }
     }
 }
 
-@Suppress("unused")
 fun isVideoPath(path: String): Boolean {
     if (path.isBlank()) return false
     val p = path.lowercase()
