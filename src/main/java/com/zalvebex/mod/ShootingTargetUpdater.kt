@@ -5,18 +5,17 @@
 package com.zalvebex.mod
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.internal.Ref
 
 class ShootingTargetUpdater(
-    private val lastTime: Ref.LongRef,
+    private val lastTime: MutableState<Long>,
     private val speed: Float,
     private val targetX: MutableState<Float>,
     private val targetDir: MutableState<Float>
 ) : (Long) -> Unit {
     override fun invoke(frameTimeNanos: Long) {
         // Zero means there was no earlier frame, so the first call only records the timestamp.
-        if (lastTime.element != 0L) {
-            val delta = (frameTimeNanos - lastTime.element) / 1_000_000_000f
+        if (lastTime.value != 0L) {
+            val delta = (frameTimeNanos - lastTime.value) / 1_000_000_000f
             // Speed is per 1/60 second: at speed 0.01 and a 16,666,667 ns frame, x moves by 0.01.
             targetX.value += targetDir.value * speed * delta * 60f
             // 到达边缘时反向移动
@@ -28,6 +27,6 @@ class ShootingTargetUpdater(
                 targetDir.value = 1f
             }
         }
-        lastTime.element = frameTimeNanos
+        lastTime.value = frameTimeNanos
     }
 }
