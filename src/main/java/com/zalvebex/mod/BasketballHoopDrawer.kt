@@ -4,8 +4,14 @@
  */
 package com.zalvebex.mod
 
-object BasketballHoopDrawer : (androidx.compose.ui.graphics.drawscope.DrawScope) -> Unit {
-    override fun invoke(canvas: androidx.compose.ui.graphics.drawscope.DrawScope) {
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.drawscope.Stroke
+
+object BasketballHoopDrawer : (DrawScope) -> Unit {
+    override fun invoke(canvas: DrawScope) {
         // 绘制篮筐
         val w = canvas.size.width
         val h = canvas.size.height
@@ -14,21 +20,21 @@ object BasketballHoopDrawer : (androidx.compose.ui.graphics.drawscope.DrawScope)
         val hoopX = w * 0.5f
         val hoopY = h * 0.2f
         canvas.drawCircle(
-            color = androidx.compose.ui.graphics.Color.Red,
+            color = Color.Red,
             radius = 40f,
-            center = androidx.compose.ui.geometry.Offset(hoopX, hoopY),
-            style = androidx.compose.ui.graphics.drawscope.Stroke(width = 8f)
+            center = Offset(hoopX, hoopY),
+            style = Stroke(width = 8f)
         )
         // The full 360-degree sweep closes the arc into a ring of radius 60 around the red
         // circle's center.
         canvas.drawArc(
-            color = androidx.compose.ui.graphics.Color(0xAA00FF00),
+            color = Color(0xAA00FF00),
             startAngle = -90f,
             sweepAngle = 360f,
             useCenter = false,
-            topLeft = androidx.compose.ui.geometry.Offset(hoopX - 60f, hoopY - 60f),
-            size = androidx.compose.ui.geometry.Size(120f, 120f),
-            style = androidx.compose.ui.graphics.drawscope.Stroke(width = 16f)
+            topLeft = Offset(hoopX - 60f, hoopY - 60f),
+            size = Size(120f, 120f),
+            style = Stroke(width = 16f)
         )
     }
 }

@@ -6,19 +6,22 @@
  */
 package com.zalvebex.mod
 
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-suspend fun androidx.compose.ui.input.pointer.AwaitPointerEventScope.basketballPointerInput(
+suspend fun AwaitPointerEventScope.basketballPointerInput(
     maxAttempts: Int,
     winScore: Int,
-    scope: kotlinx.coroutines.CoroutineScope,
-    charging: androidx.compose.runtime.MutableState<Boolean>,
-    power: androidx.compose.runtime.MutableState<Float>,
-    score: androidx.compose.runtime.MutableState<Int>,
-    showResult: androidx.compose.runtime.MutableState<String?>,
-    attempts: androidx.compose.runtime.MutableState<Int>,
-    gameEnded: androidx.compose.runtime.MutableState<Boolean>,
+    scope: CoroutineScope,
+    charging: MutableState<Boolean>,
+    power: MutableState<Float>,
+    score: MutableState<Int>,
+    showResult: MutableState<String?>,
+    attempts: MutableState<Int>,
+    gameEnded: MutableState<Boolean>,
     onResult: (Boolean) -> Unit
 ) {
     while (true) {

@@ -4,16 +4,17 @@
  */
 package com.zalvebex.mod
 
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 
 suspend fun examAdvance(
     totalQuestions: Int,
     winScore: Int,
     onResult: (Boolean) -> Unit,
-    showResult: androidx.compose.runtime.MutableState<Boolean?>,
-    currentQuestion: androidx.compose.runtime.MutableState<Int>,
-    gameEnded: androidx.compose.runtime.MutableState<Boolean>,
-    score: androidx.compose.runtime.MutableState<Int>
+    showResult: MutableState<Boolean?>,
+    currentQuestion: MutableState<Int>,
+    gameEnded: MutableState<Boolean>,
+    score: MutableState<Int>
 ) {
     delay(1000L)
     showResult.value = null

@@ -9,8 +9,11 @@ package com.zalvebex.mod
 
 import android.content.Context
 import android.os.Environment
+import android.util.Base64
 import java.io.BufferedReader
+import java.io.File
 import java.io.InputStreamReader
+import org.json.JSONObject
 
 /** 拉取口令 → 导入；返回 (是否成功, 提示)。 */
 internal suspend fun fetchStoryResult(code: String, context: Context): Pair<Boolean, String> {
@@ -29,7 +32,7 @@ internal suspend fun fetchStoryResult(code: String, context: Context): Pair<Bool
                 // A missing or unreadable error stream gives an empty string.
                 val em = (try { val es = conn.errorStream; if (es == null) null else es.bufferedReader().use { it.readText() } } catch (e: Exception) { null }) ?: ""
                 // Takes the JSON "error" field, and a body that isn't JSON gives an empty message.
-                val m = try { org.json.JSONObject(em).optString("error","") } catch (e: Exception) { "" }
+                val m = try { JSONObject(em).optString("error","") } catch (e: Exception) { "" }
                 // The NUL-prefixed marker carries the server's message past the loop, where it is
                 // stripped and returned as the failure text.
                 if (m.isNotBlank()) "\u0000ERR:$m" else text
@@ -51,7 +54,7 @@ internal suspend fun fetchStoryResult(code: String, context: Context): Pair<Bool
         if (rc == 200 && text.isNotBlank()) {
             if (text.startsWith("data:7z;base64,")) {
                 // 带图剧本包（7z）：解出 project.json，images/ 下的图写到本地 storydata 目录
-                val buf = android.util.Base64.decode(text.removePrefix("data:7z;base64,"), android.util.Base64.DEFAULT)
+                val buf = Base64.decode(text.removePrefix("data:7z;base64,"), Base64.DEFAULT)
                 val files = SevenZipUtil.unpack(buf)
                 var pj: String? = null
                 for ((name, data) in files) {
@@ -59,27 +62,27 @@ internal suspend fun fetchStoryResult(code: String, context: Context): Pair<Bool
                     // last one wins.
                     if (name.endsWith("project.json")) { pj = String(data, Charsets.UTF_8) }
                     else if (name.startsWith("images/")) {
-                        val base = java.io.File(Environment.getExternalStorageDirectory(), "Download/storydata")
-                        val o = java.io.File(base, name)
+                        val base = File(Environment.getExternalStorageDirectory(), "Download/storydata")
+                        val o = File(base, name)
                         // Skips entries whose resolved path is not inside base, such as
                         // images/../../x.
-                        if (!o.canonicalPath.startsWith(base.canonicalPath + java.io.File.separator)) continue
+                        if (!o.canonicalPath.startsWith(base.canonicalPath + File.separator)) continue
                         o.parentFile?.mkdirs(); o.writeBytes(data)
                     }
                 }
                 if (pj == null) return Pair(false, "7z 包里没有 project.json")
-                val tmp = java.io.File(context.cacheDir, "fetch_$code.json"); tmp.writeText(pj)
+                val tmp = File(context.cacheDir, "fetch_$code.json"); tmp.writeText(pj)
                 val okp = EditorData.importAsStory(context, tmp.absolutePath, "口令-$code"); tmp.delete()
                 if (okp) Pair(true, "已导入 7z 剧本包「$code」（含图）") else Pair(false, "剧本 JSON 无效")
             } else if (text.startsWith("data:zip;base64,")) {
                 // 带图剧本包（zip）：写到缓存后交给 importAsStory 导入
-                val zbytes = android.util.Base64.decode(text.removePrefix("data:zip;base64,"), android.util.Base64.DEFAULT)
-                val tmpZip = java.io.File(context.cacheDir, "fetch_$code.zip")
+                val zbytes = Base64.decode(text.removePrefix("data:zip;base64,"), Base64.DEFAULT)
+                val tmpZip = File(context.cacheDir, "fetch_$code.zip")
                 tmpZip.writeBytes(zbytes)
                 val okz = EditorData.importAsStory(context, tmpZip.absolutePath, "口令-$code"); tmpZip.delete()
                 if (okz) Pair(true, "已导入带图剧本包「$code」，去开局选它") else Pair(false, "ZIP 包损坏或不是有效剧本")
             } else {
-                val tmp = java.io.File(context.cacheDir, "fetch_$code.json"); tmp.writeText(text)
+                val tmp = File(context.cacheDir, "fetch_$code.json"); tmp.writeText(text)
                 val ok = EditorData.importAsStory(context, tmp.absolutePath, "口令-$code"); tmp.delete()
                 if (ok) Pair(true, "已导入口令剧本「$code」，去开局选它") else Pair(false, "拉到了但不是有效剧本 JSON")
             }

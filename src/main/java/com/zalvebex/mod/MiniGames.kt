@@ -41,6 +41,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.input.pointer.PointerEventType
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.text.font.FontWeight
@@ -141,7 +142,7 @@ fun BasketballGame(onResult: (Boolean) -> Unit, onSkip: () -> Unit) {
 
                 // 篮板
                 drawRect(color = Color.White, topLeft = Offset(size.width * 0.5f - 60f, 120f), size = Size(120f, 60f))
-                drawRect(color = Color.Red, topLeft = Offset(size.width * 0.5f - 30f, 140f), size = Size(60f, 40f), style = androidx.compose.ui.graphics.drawscope.Stroke(width = 2f))
+                drawRect(color = Color.Red, topLeft = Offset(size.width * 0.5f - 30f, 140f), size = Size(60f, 40f), style = Stroke(width = 2f))
             }
         )
 

@@ -11,6 +11,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -99,11 +100,11 @@ private fun GatePanel(icon: String, title: String, msg: String, btn: String, onB
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Text(icon, fontSize = 44.sp)
-            androidx.compose.foundation.layout.Spacer(Modifier.height(10.dp))
+            Spacer(Modifier.height(10.dp))
             Text(title, color = Color(0xFF8A4A5A), fontSize = 20.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
-            androidx.compose.foundation.layout.Spacer(Modifier.height(8.dp))
+            Spacer(Modifier.height(8.dp))
             Text(msg, color = Color(0x998A4A5A), fontSize = 13.sp, textAlign = TextAlign.Center, lineHeight = 20.sp)
-            androidx.compose.foundation.layout.Spacer(Modifier.height(22.dp))
+            Spacer(Modifier.height(22.dp))
             // Clip comes before background and clickable so tint and touch follow the pill shape,
             // and padding comes after clickable so the whole padded area responds.
             Box(

@@ -5,10 +5,12 @@
 package com.zalvebex.mod
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.runtime.MutableState
 
 class OpenUrlAction(private val ctx: Context, private val gUpdUrl: MutableState<String>) : () -> Unit {
         override fun invoke() {
-                ctx.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(gUpdUrl.value)))
+                ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(gUpdUrl.value)))
         }
 }
