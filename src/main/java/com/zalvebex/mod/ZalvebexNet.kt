@@ -20,7 +20,7 @@ object ZalvebexNet {
     private const val BASE_LAN = "http://192.168.0.111:8080"
 
     private var sp: SharedPreferences? = null
-    private var base: String = "https://main.example"
+    private var base: String = BASE_DOMAIN_MAIN
     @JvmField
     var deviceId: String = ""
     private var secret: String = ""
