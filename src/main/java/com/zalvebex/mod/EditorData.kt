@@ -607,27 +607,23 @@ object EditorData {
         if (!src.exists() || name.isBlank()) return false
         return try {
             val dest = storyFile(context, name.trim())
+            // Written beside the project first, so that only a file importAll accepts replaces an
+            // existing project of the same name.
+            val part = File(dest.path + ".part")
             // The extension check is case-insensitive, matching the zip filters used when
             // scanning.
             if (srcPath.lowercase().endsWith(".zip")) {
-                // Unpacked beside the project first, so that only a file importAll accepts replaces
-                // an existing project of the same name.
-                val part = File(dest.path + ".part")
                 if (!importZip(context, srcPath, part)) return false
-                val ok = importAll(context, part)
-                if (ok) { part.renameTo(dest); currentStory = name.trim(); rememberStory(context, name.trim()) }
-                else part.delete()
-                ok
             } else {
                 val text = src.readText()
                 // Before importing, the file is only checked for a "nodes" array.
                 if (JSONObject(text).optJSONArray("nodes") == null) return false
-                // Only a file that importAll accepts overwrites an existing project with the same
-                // trimmed name.
-                val ok = importAll(context, src)
-                if (ok) { dest.writeText(text); currentStory = name.trim(); rememberStory(context, name.trim()) }
-                ok
+                part.writeText(text)
             }
+            val ok = importAll(context, part)
+            if (ok) { part.renameTo(dest); currentStory = name.trim(); rememberStory(context, name.trim()) }
+            else part.delete()
+            ok
         } catch (e: Exception) { false }
     }
 }
